@@ -96,7 +96,7 @@ public class XN05Operations {
 		//Binärdarstellung auf 16 Bit mit führenden Nullen auffüllen
 		while(sBinary.length()<16) sBinary="0"+ sBinary;
 		String s = sBinary;
-		sBit = String.valueOf(Bit);
+		sBit = String.valueOf(s.charAt(s.length()-1-Bit));
 		return sBit;
 	}
 }
