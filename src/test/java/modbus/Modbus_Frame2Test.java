@@ -37,15 +37,14 @@ public class Modbus_Frame2Test {
 		modulePort = freePort();
 		Class.forName("EasyIOModule").getMethod("main", String[].class).invoke(null,
 				(Object) new String[] { "" + modulePort, "11", "22", "33", "44", "55", "66", "77", "88" });
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-		while (true) {
+		// the listener binds on its own thread
+		waitFor(() -> {
 			try (Socket s = new Socket(InetAddress.getLoopbackAddress(), modulePort)) {
-				return;
+				return true;
 			} catch (Exception ex) {
-				assertTrue("module stand-in not listening", System.nanoTime() < end);
-				Thread.sleep(20);
+				return false;
 			}//-try/catch
-		}
+		});
 	}
 
 	@Before
