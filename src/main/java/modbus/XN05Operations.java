@@ -75,16 +75,18 @@ public class XN05Operations {
 	
 	/* readSingleRegister(int RegAdr) */
 	public int xn_readSingleRegister(int RegAdr){
-		// Returns 0 when not connected or when the read fails, which cannot be told apart from a
-		// register holding 0.
+		// Returns 0 when not connected and -1 when the read fails; a register value is never
+		// below 0, so a failed read is not shown as the module's value.
 		int rint=0;
 		try {
 			if (this.ClientMaster!=null)
 				rint = this.ClientMaster.readMultipleRegisters(RegAdr, 1)[0].getValue();			
         } catch (ModbusException mex) {
             mex.printStackTrace();
+            rint=-1;
         } catch (Exception ex) {
             ex.printStackTrace();
+            rint=-1;
         }//-try/catch
         return rint;
 	}
