@@ -97,8 +97,7 @@ public class XN05Operations {
 		String sBinary = Integer.toBinaryString(Value);
 		//Binärdarstellung auf 16 Bit mit führenden Nullen auffüllen
 		while(sBinary.length()<16) sBinary="0"+ sBinary;
-		String s = sBinary;
-		sBit = String.valueOf(s.charAt(s.length()-1-Bit));
+		sBit = String.valueOf(sBinary.charAt(sBinary.length()-1-Bit));
 		return sBit;
 	}
 }
